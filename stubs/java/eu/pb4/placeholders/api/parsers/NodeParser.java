@@ -67,9 +67,7 @@ public final class NodeParser {
                 String id = token.group(3);
                 current.add(context -> class_2561.method_43470(resolve(id, context)));
             } else if (!token.group(1).isEmpty() && !openTags.isEmpty()) {
-                List<TextNode> children = current;
-                current = outer.pop();
-                current.add(style(openTags.pop(), TextNode.asSingle(children)));
+                current = close(outer, openTags, current);
             } else if (token.group(1).isEmpty() && (COLORS.contains(tag) || tag.equals("bold")
                     || tag.matches("#\\p{XDigit}{6}") || GRADIENT.matcher(tag).matches())) {
                 outer.push(current);
@@ -81,11 +79,16 @@ public final class NodeParser {
         }
         current.add(TextNode.of(input.substring(end)));
         while (!openTags.isEmpty()) {
-            List<TextNode> children = current;
-            current = outer.pop();
-            current.add(style(openTags.pop(), TextNode.asSingle(children)));
+            current = close(outer, openTags, current);
         }
         return TextNode.asSingle(current);
+    }
+
+    /** Ends the innermost open tag: its children become one styled node of the enclosing list, which is returned. */
+    private static List<TextNode> close(Deque<List<TextNode>> outer, Deque<String> openTags, List<TextNode> children) {
+        List<TextNode> enclosing = outer.pop();
+        enclosing.add(style(openTags.pop(), TextNode.asSingle(children)));
+        return enclosing;
     }
 
     private static TextNode style(String tag, TextNode children) {
